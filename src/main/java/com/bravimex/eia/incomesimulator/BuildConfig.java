@@ -1,0 +1,5 @@
+package com.bravimex.eia.incomesimulator;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
