@@ -6,7 +6,10 @@ import com.rennetix.bravimex.am07.IncomeSimulatorActivity;
 import com.rennetix.bravimex.am07.helpers.MustacheLambdaHelper;
 import com.rennetix.bravimex.am07.helpers.SettingsHelper;
 import com.samskivert.mustache.Mustache;
+import com.samskivert.mustache.Template;
 
+import java.io.IOException;
+import java.io.Writer;
 import java.util.List;
 import java.util.Observable;
 
@@ -184,6 +187,11 @@ public abstract class Plan extends Observable implements Mustache.Lambda {
 	}
 
 	@Override
+	public void execute(Template.Fragment frag, Writer out) throws IOException {
+
+		out.write(apply(frag.decompile(), frag.execute()));
+	}
+
 	public String apply(String unrendered, String rendered) {
 
 		return MustacheLambdaHelper.format(unrendered, rendered);
