@@ -13,7 +13,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -30,11 +29,8 @@ public class StartApp {
 	public void start() throws Exception {
 		HttpServer server = AppHost.startWebService(AppHost.DATA);
 		try {
-			Robolectric.buildActivity(SplashActivity.class).setup();
-			final HomeActivity home = AppHost.startNext(HomeActivity.class);
-			final Button button = (Button) home.findViewById(R.id.btn_find_income);
-			// Home checks for updates on resume and rebuilds its lists afterwards.
-			AppHost.idleUntil(() -> button.isEnabled() && button.getText().length() > 0);
+			HomeActivity home = AppHost.launchToHome();
+			Button button = (Button) home.findViewById(R.id.btn_find_income);
 			Spinner country = (Spinner) home.findViewById(R.id.spinner_select_country);
 			Spinner language = (Spinner) home.findViewById(R.id.spinner_select_lang);
 			System.out.println("Country:  " + country.getSelectedItem());
