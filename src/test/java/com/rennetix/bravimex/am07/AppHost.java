@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.WebService;
@@ -115,10 +116,10 @@ public class AppHost {
 	}
 
 	/** Opens the simulator from Home as a user does: find income, then Accept. */
-	public static IncomeSimulatorActivity openSimulator(HomeActivity home) {
+	public static ActivityController<IncomeSimulatorActivity> openSimulator(HomeActivity home) {
 		home.findViewById(R.id.btn_find_income).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		return startNext(IncomeSimulatorActivity.class);
+		return startNextController(IncomeSimulatorActivity.class);
 	}
 
 	/** Runs the main looper until the condition holds; fails after 20 seconds. */
@@ -141,13 +142,16 @@ public class AppHost {
 	}
 
 	/** Waits for the next activity the app starts and starts it. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T startNext(Class<T> expected) {
+		return startNextController(expected).get();
+	}
+
+	public static <T extends Activity> ActivityController<T> startNextController(Class<T> expected) {
 		final Intent[] next = new Intent[1];
 		idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		if (!next[0].getComponent().getClassName().equals(expected.getName())) {
 			throw new AssertionError("Started " + next[0].getComponent().getClassName());
 		}
-		return (T) Robolectric.buildActivity(expected, next[0]).setup().get();
+		return Robolectric.buildActivity(expected, next[0]).setup();
 	}
 }
