@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 6 to 14: the simulator's three tabs and its buttons, reached from Home. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +66,7 @@ public class SimulatorTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void desiredIncomeDrivesTheImmediateIncomeTab() {
 		open();
 		View panel = panel(R.id.panel01);
@@ -79,6 +83,19 @@ public class SimulatorTest {
 		assertEquals("2,000", AppHost.text(panel, R.id.graph_monthly_income_label));
 		assertEquals("2,000", AppHost.text(panel, R.id.monthly_income_final));
 		assertEquals("24,000", AppHost.text(panel, R.id.yearly_income_final));
+
+		// The retail profit slice sweeps 2000 / 5000 of the half circle from the left.
+		View chart = panel.findViewById(R.id.pie_chart);
+		panel.findViewById(R.id.graph_pane).draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+		Bitmap pie = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+		chart.draw(new Canvas(pie));
+		int radius = chart.getHeight() - 10;
+		int centerX = chart.getWidth() / 2;
+		int centerY = chart.getHeight() - 5;
+		assertEquals(sim.getResources().getColor(R.color.blue_retail), pie.getPixel(
+				centerX + (int) (radius / 2 * Math.cos(Math.toRadians(200))), centerY + (int) (radius / 2 * Math.sin(Math.toRadians(200)))));
+		assertEquals(0, pie.getPixel(
+				centerX + (int) (radius / 2 * Math.cos(Math.toRadians(300))), centerY + (int) (radius / 2 * Math.sin(Math.toRadians(300)))));
 	}
 
 	@Test
