@@ -10,14 +10,13 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.Button;
+import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.bravimex.eia.incomesimulator.R;
 import com.rennetix.bravimex.am07.widgets.CurrencyLabel;
-
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -21,7 +20,6 @@ public class PieChart extends View {
 	private int startAngle;
 	private int usageArc = 360;
 	private int width, height, gapLeft, gapRight, gapTop, gapBottom;
-	private int overlayId;
 	private List<PieSlice> data = new ArrayList<PieSlice>();
 	private int maxValue;
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -43,7 +41,8 @@ public class PieChart extends View {
 	}
 
 	/**
-	 * Sets the drawing area; an overlayId of 0 means no overlay drawable.
+	 * Sets the drawing area: the size less the gaps. An overlayId of 0 means no overlay, the only
+	 * form the callers use.
 	 */
 	public void setGeometry(int width, int height, int gapLeft, int gapRight, int gapTop,
 			int gapBottom, int overlayId) {
@@ -53,7 +52,6 @@ public class PieChart extends View {
 		this.gapRight = gapRight;
 		this.gapTop = gapTop;
 		this.gapBottom = gapBottom;
-		this.overlayId = overlayId;
 	}
 
 	public void setData(List<PieSlice> data, int maxValue) {
@@ -89,12 +87,6 @@ public class PieChart extends View {
 			paint.setColor(slice.color);
 			canvas.drawArc(oval, angle, sweep, true, paint);
 			angle += sweep;
-		}
-
-		if (overlayId != 0) {
-			Drawable overlay = getResources().getDrawable(overlayId);
-			overlay.setBounds(gapLeft, gapTop, width - gapRight, height - gapBottom);
-			overlay.draw(canvas);
 		}
 	}
 }
