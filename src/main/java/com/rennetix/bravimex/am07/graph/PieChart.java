@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * Pie chart drawn over a part of a circle: slices follow one another from the start angle, each
- * sweeping count / maxValue of the usage arc. With an arc of 180 degrees or less the circle's
- * centre sits on the bottom edge, so a half circle fills the view.
+ * sweeping count / maxValue of the usage arc. The circle's centre sits on the bottom edge, so the
+ * half circle that GraphPane asks for (start 180, arc 180) fills the view.
  */
 public class PieChart extends View {
 	private int backgroundColor;
@@ -70,14 +70,8 @@ public class PieChart extends View {
 			return;
 		}
 		float centerX = gapLeft + innerWidth / 2;
-		float centerY, radius;
-		if (usageArc <= 180) {
-			radius = Math.min(innerWidth / 2, innerHeight);
-			centerY = gapTop + innerHeight;
-		} else {
-			radius = Math.min(innerWidth, innerHeight) / 2;
-			centerY = gapTop + innerHeight / 2;
-		}
+		float centerY = gapTop + innerHeight;
+		float radius = Math.min(innerWidth / 2, innerHeight);
 		RectF oval = new RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
 
 		float angle = startAngle;
