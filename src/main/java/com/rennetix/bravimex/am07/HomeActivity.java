@@ -75,7 +75,7 @@ public class HomeActivity extends Activity implements
 	String countryLocale;
 	String countryName;
 	JSONArray language;
-	JSONArray sortedCountry;
+	JSONArray sortedCountry = new JSONArray();
 	Locale myLocale;
 	String langLocale;
 	String languageName;
@@ -259,7 +259,11 @@ public class HomeActivity extends Activity implements
 				listCountry.add(name);
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			// A missing file was already reported by readFileFromSdCard
+			if (json != null) {
+				showAlert("Exception while reading the country list");
+			}
 		}
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, listCountry);

@@ -138,21 +138,25 @@ public class SplashActivity extends Activity {
 
 	/**
 	 * This method fetches the files listed in the version file and stores
-	 * them locally.
+	 * them locally. It returns false when the version data is missing or
+	 * malformed, or when a file could not be fetched.
 	 */
 
-	private void saveApplicationFiles() {
+	private boolean saveApplicationFiles() {
+
+		// This requires versionJson to have been filled by the version download first
+		if (versionJson == null) {
+			return false;
+		}
+		boolean saved = true;
 
 		try {
 
-			// This requires versionJson to have been filled by the version download first. A parse
-			// failure is only printed, leaving later files unfetched while firstrun is still
-			// cleared.
 			JSONObject object = new JSONObject(versionJson);
 			JSONObject fileSetting = object.getJSONObject("fileSetting");
 
 			// Home-screen json
-			Utility.saveJson("countriesList", "country-language", mContext);
+			saved &= Utility.saveJson("countriesList", "country-language", mContext) != null;
 
 			// Parameter json
 			JSONArray parameterFiles = fileSetting
@@ -165,9 +169,9 @@ public class SplashActivity extends Activity {
 				// Each country's parameter file is saved under "parameter-" plus its country code.
 				// The translation files below are saved as "translation-<language>-<country>", the
 				// same pair of codes that builds each request.
-				Utility.saveJson(
+				saved &= Utility.saveJson(
 						"countryParametersList?cid=" + countryLocale,
-						"parameter-" + countryLocale, mContext);
+						"parameter-" + countryLocale, mContext) != null;
 			}
 
 			// Translation json
@@ -179,17 +183,18 @@ public class SplashActivity extends Activity {
 				JSONObject langObj = translationFiles.getJSONObject(j);
 				String countryLocale = langObj.getString("countryLocale");
 				String languageLocale = langObj.getString("languageLocale");
-				Utility.saveJson("CountryTranslationList?cid="
+				saved &= Utility.saveJson("CountryTranslationList?cid="
 						+ countryLocale + "&lid=" + languageLocale,
 						"translation-" + languageLocale + "-" + countryLocale,
-						mContext);
+						mContext) != null;
 			}
 
 		} catch (JSONException e) {
 
 			e.printStackTrace();
-
+			return false;
 		}
+		return saved;
 	}
 
 	/***********************************************************************
@@ -200,6 +205,8 @@ public class SplashActivity extends Activity {
 
 		ProgressDialog progressDialog;
 
+		boolean filesSaved;
+
 		@Override
 		protected String doInBackground(String... params) {
 
@@ -207,7 +214,7 @@ public class SplashActivity extends Activity {
 			versionJson = Utility.saveJson("version", "version", mContext);
 
 			// Fetch and store the application files
-			saveApplicationFiles();
+			filesSaved = saveApplicationFiles();
 
 			return null;
 		}
@@ -223,8 +230,10 @@ public class SplashActivity extends Activity {
 			}
 
 			// commit() writes synchronously, so the flag is persisted before the home screen
-			// opens.
-			prefs.edit().putBoolean("firstrun", false).commit();
+			// opens. It stays set when a file is missing, so that the next launch syncs again.
+			if (filesSaved) {
+				prefs.edit().putBoolean("firstrun", false).commit();
+			}
 
 			showHomeScreen();
 		}

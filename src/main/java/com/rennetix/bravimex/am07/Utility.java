@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.bravimex.eia.incomesimulator.R;
@@ -27,6 +29,7 @@ import java.util.ArrayList;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.auth.BasicScheme;
@@ -71,21 +74,27 @@ public class Utility {
 
 	/**
 	 * The dialog is built from the given Context, so a non-activity Context may fail to show it.
+	 * The callers run on a worker thread, so the dialog is posted to the main thread.
 	 */
-	private static void showAlert(String message, Context mContext) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(
-				mContext);
-		builder.setCancelable(true);
-		builder.setMessage(message);
-		builder.setPositiveButton("OK",
-				new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int id) {
-						dialog.cancel();
-					}
-				});
-		AlertDialog alertDialog = builder.create();
-		alertDialog.show();
+	private static void showAlert(final String message, final Context mContext) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(
+						mContext);
+				builder.setCancelable(true);
+				builder.setMessage(message);
+				builder.setPositiveButton("OK",
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int id) {
+								dialog.cancel();
+							}
+						});
+				AlertDialog alertDialog = builder.create();
+				alertDialog.show();
+			}
+		});
 	}
 	/**
 	 * Reads the stream to its end and closes it. On an IOException the text read so far is
@@ -156,10 +165,14 @@ public class Utility {
 	/**
 	 * Compares the server's version JSON with the local one. It downloads each translation,
 	 * parameter and country list file whose version differs or that has no local entry. Any
-	 * missing key in either object aborts the whole check with an alert.
+	 * missing key in either object aborts the whole check with an alert. When either version could
+	 * not be read, its reader has shown the alert and nothing is checked.
 	 */
 	public static void checkToDownload(JSONObject newJsonObj,
 			JSONObject oldVersionJson, Context mContext) {
+		if (newJsonObj == null || oldVersionJson == null) {
+			return;
+		}
 		try {
 			JSONObject newFileSetting = newJsonObj.getJSONObject("fileSetting");
 
@@ -228,8 +241,12 @@ public class Utility {
 				arrOldParameter.add(objOld);
 			}
 
+			// Set false by any download that fails, so that the version file is then kept as it is
+			boolean saved = true;
+
 			// Download translations whose version changed or that have no local counterpart
 			for (TranslationFile fileNew : arrLatestTranslation) {
+				boolean found = false;
 				for (int j = 0; j < arrOldTranslation.size(); j++) {
 					TranslationFile fileOld = arrOldTranslation.get(j);
 					// A translation is identified by the pair of country and language locale. The
@@ -238,6 +255,7 @@ public class Utility {
 							fileOld.getCountryLocale())
 							&& fileNew.getLanguageLocale().equals(
 									fileOld.getLanguageLocale())) {
+						found = true;
 						// Versions are compared as plain strings, so any difference triggers a
 						// download, whether newer or older.
 						if (!fileNew.getVersion()
@@ -245,52 +263,51 @@ public class Utility {
 							// A change for country "US" and language "en" fetches
 							// "CountryTranslationList?cid=US&lid=en" and saves it as
 							// "translation-en-US.txt".
-							saveJson(
+							saved &= saveJson(
 									"CountryTranslationList?cid="
 											+ fileNew.getCountryLocale()
 											+ "&lid="
 											+ fileNew.getLanguageLocale(),
 									"translation-"
 											+ fileNew.getLanguageLocale() + "-"
-											+ fileNew.getCountryLocale(), mContext);
+											+ fileNew.getCountryLocale(), mContext) != null;
 						}
 						break;
 					}
-					// Reached only when no earlier entry matched, because a match breaks out
-					// first. If the old list is empty this loop body never runs, so nothing is
-					// downloaded for any translation.
-					if (j == arrOldTranslation.size() - 1) {
-						saveJson(
-								"CountryTranslationList?cid="
-										+ fileNew.getCountryLocale() + "&lid="
-										+ fileNew.getLanguageLocale(),
-								"translation-" + fileNew.getLanguageLocale()
-										+ "-" + fileNew.getCountryLocale(), mContext);
-					}
+				}
+				// No old entry matched, which includes an empty old list
+				if (!found) {
+					saved &= saveJson(
+							"CountryTranslationList?cid="
+									+ fileNew.getCountryLocale() + "&lid="
+									+ fileNew.getLanguageLocale(),
+							"translation-" + fileNew.getLanguageLocale()
+									+ "-" + fileNew.getCountryLocale(), mContext) != null;
 				}
 			}
 
 			// Same for parameter files, matched by country only
 			for (ParameterFile fileNew : arrLatestParameter) {
+				boolean found = false;
 				for (int j = 0; j < arrOldParameter.size(); j++) {
 					ParameterFile fileOld = arrOldParameter.get(j);
 					if (fileNew.getCountryLocale().equals(
 							fileOld.getCountryLocale())) {
+						found = true;
 						if (!fileNew.getVersion()
 								.equals(fileOld.getVersion())) {
-							saveJson("countryParametersList?cid="
+							saved &= saveJson("countryParametersList?cid="
 									+ fileNew.getCountryLocale(), "parameter-"
-									+ fileNew.getCountryLocale(), mContext);
+									+ fileNew.getCountryLocale(), mContext) != null;
 						}
 						break;
 					}
-					// Reached only after every old parameter entry failed to match by country. If
-					// the old list is empty nothing is downloaded here either.
-					if (j == arrOldParameter.size() - 1) {
-						saveJson("countryParametersList?cid="
-								+ fileNew.getCountryLocale(), "parameter-"
-								+ fileNew.getCountryLocale(), mContext);
-					}
+				}
+				// No old entry matched by country, which includes an empty old list
+				if (!found) {
+					saved &= saveJson("countryParametersList?cid="
+							+ fileNew.getCountryLocale(), "parameter-"
+							+ fileNew.getCountryLocale(), mContext) != null;
 				}
 			}
 			// Any inequality counts as a change; the sign of compareTo is not used. The file is
@@ -300,13 +317,15 @@ public class Utility {
 
 			if (compareCountryVersion != 0) {
 
-				saveJson("countriesList", oldCountryLanguageSelectionFile
-						.getString("name"), mContext);
+				saved &= saveJson("countriesList", oldCountryLanguageSelectionFile
+						.getString("name"), mContext) != null;
 			}
 
-			// The version file is fetched last, after every changed file. saveJson reports its own
-			// errors and does not throw, so this line runs even if earlier downloads failed.
-			saveJson("version", "version", mContext);
+			// The version file is fetched last, and only when every changed file came, so that a
+			// failed one is tried again at the next check.
+			if (saved) {
+				saveJson("version", "version", mContext);
+			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -315,8 +334,8 @@ public class Utility {
 	}
 	/**
 	 * Fetches webService + filepath and writes the body to <external
-	 * storage>/Bravimex/<fileName>.txt. The write is attempted even when the fetch failed. The
-	 * fetched text, or null, is returned.
+	 * storage>/Bravimex/<fileName>.txt. When the fetch fails or the server answers with an error
+	 * status, nothing is written and null is returned; else the fetched text is returned.
 	 */
 	public static String saveJson(String filepath, String fileName,
 			Context mContext) {
@@ -341,11 +360,20 @@ public class Utility {
 
 			HttpResponse response = client.execute(request);
 
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new IOException("Status " + response.getStatusLine().getStatusCode()
+						+ " from " + url);
+			}
+
 			 result = getStringFromInputStream(response
 					.getEntity().getContent());
 		} catch (Exception e) {
 			e.printStackTrace();
 			showAlert("Error while  getting response from "+mContext.getResources().getString(R.string.webService),	mContext);
+		}
+		// The stored file keeps its content when nothing was fetched
+		if (result == null) {
+			return null;
 		}
 		try {
 
@@ -368,10 +396,13 @@ public class Utility {
 
 			OutputStreamWriter osw = new OutputStreamWriter(fOut);
 
-			osw.write(result);
+			try {
+				osw.write(result);
 
-			osw.flush();
-			osw.close();
+				osw.flush();
+			} finally {
+				osw.close();
+			}
 
 		} catch (Exception e) {
 			Log.e("log_tag", "Error saving string " + e.toString());

@@ -85,6 +85,15 @@ public class HomeTest {
 	}
 
 	@Test
+	public void aMissingCountryListLeavesTheListEmpty() {
+		AppHost.stored("country-language").delete();
+
+		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+		assertEquals(0, ((Spinner) again.findViewById(R.id.spinner_select_country)).getCount());
+	}
+
+	@Test
 	public void imprintHelpShowsTheImprintWithOneMoreLineForGb() {
 		home.findViewById(R.id.imprint).performClick();
 		String text = AppHost.dialogText();
@@ -101,7 +110,7 @@ public class HomeTest {
 		home.findViewById(R.id.btn_find_income).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Information", shadowOf(dialog).getTitle().toString());
-		assertTrue(AppHost.dialogText().contains("<p><b><center>Before you start</p></center></b>"));
+		assertTrue(AppHost.dialogText().contains("<p><b><center>Before you start</center></b></p>"));
 
 		WebView view = (WebView) shadowOf(dialog).getView();
 		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "updateFirstDisclaimer"));

@@ -134,6 +134,40 @@ public class LaunchTest {
 	}
 
 	@Test
+	public void aFirstLaunchWithAMalformedVersionFileSyncsAgainAtTheNextLaunch() throws Exception {
+		byte[] version = Files.readAllBytes(new File(data, "version.txt").toPath());
+		Files.write(new File(data, "version.txt").toPath(), "{\"fileSetting\": ".getBytes());
+		launchSplash();
+		assertTrue(RuntimeEnvironment.getApplication()
+				.getSharedPreferences("BravimexIncome Simulator", Context.MODE_PRIVATE).getBoolean("firstrun", true));
+
+		Files.write(new File(data, "version.txt").toPath(), version);
+		launchSplash();
+
+		assertEquals(served("CountryTranslationList-gb-en"), stored("translation-en-gb"));
+	}
+
+	@Test
+	public void aFailedDownloadKeepsTheStoredFileAndIsTriedAgainAtTheNextLaunch() throws Exception {
+		launchSplash();
+		String before = stored("parameter-us");
+		JSONObject parameters = read("countryParametersList-us");
+		parameters.getJSONObject("simulatorSettings").put("currency", "US$");
+		publishVersion("parameterFiles", 0);
+		new File(data, "countryParametersList-us.txt").delete();
+
+		launchSplash();
+
+		assertEquals(before, stored("parameter-us"));
+		assertFalse(served("version").equals(stored("version")));
+
+		write("countryParametersList-us", parameters);
+		launchSplash();
+		assertEquals(served("countryParametersList-us"), stored("parameter-us"));
+		assertEquals(served("version"), stored("version"));
+	}
+
+	@Test
 	public void laterLaunchWithoutNetworkGoesStraightToHome() {
 		launchSplash();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -144,6 +178,18 @@ public class LaunchTest {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
 		assertTrue(splash.isFinishing());
+		assertEquals(HomeActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void laterLaunchWithTheServerDownGoesToHome() {
+		launchSplash();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		server.stop(0);
+
+		launchSplash();
+
 		assertEquals(HomeActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
 				.getNextStartedActivity().getComponent().getClassName());
 	}

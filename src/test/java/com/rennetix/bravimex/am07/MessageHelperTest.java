@@ -27,7 +27,7 @@ public class MessageHelperTest {
 
 	@Test
 	public void eachStyleWrapsTheTextInItsTags() {
-		assertEquals("<p>a</p><p><b>b</p></b><p><b><center>c</p></center></b><p><b><i>d</p></i></b><p><i>e</p></i>",
+		assertEquals("<p>a</p><p><b>b</b></p><p><b><center>c</center></b></p><p><b><i>d</i></b></p><p><i>e</i></p>",
 				build(new HTMLMessage().add("a", HTMLStyle.Regular).add("b", HTMLStyle.Bold)
 						.add("c", HTMLStyle.BoldCenter).add("d", HTMLStyle.BoldItalic).add("e", HTMLStyle.Italic)
 						.add("", HTMLStyle.Bold).add((String) null, HTMLStyle.Regular)));
@@ -39,9 +39,8 @@ public class MessageHelperTest {
 		String table = "<table style=\"border-collapse:collapse;width:100%;\">";
 		String td = "<td style=\"border-bottom:thin solid #000000;padding-left:5px;padding-right:5px;text-align:";
 
-		assertEquals(table + "<tr>" + td + "left;\"><b>" + table + "PV</b></table></td>" + td + "right;\"><b>" + table
-				+ "Bonus</b></table></td></tr><tr>" + td + "left;\">" + table + "100</table></td>" + td + "right;\">"
-				+ table + "</table></td></tr></table>",
+		assertEquals(table + "<tr>" + td + "left;\"><b>PV</b></td>" + td + "right;\"><b>Bonus</b></td></tr><tr>"
+				+ td + "left;\">100</td>" + td + "right;\"></td></tr></table>",
 				build(new HTMLMessage().add(rows, new String[] { "pv", "percent" }, HTMLStyle.Table)));
 		assertEquals("", build(new HTMLMessage().add(rows, new String[] { "pv" }, HTMLStyle.Regular)
 				.add((JSONArray) null, new String[] { "pv" }, HTMLStyle.Table)));
@@ -49,7 +48,7 @@ public class MessageHelperTest {
 
 	@Test
 	public void stringResourcesBecomeParagraphsAndArraysLists() {
-		assertEquals("<p><b>" + res.getString(R.string.sim_1001) + "</p></b>"
+		assertEquals("<p><b>" + res.getString(R.string.sim_1001) + "</b></p>"
 				+ "<ul><li>Incomes shown are not typical.</li><li>No income is guaranteed.</li></ul>",
 				build(new HTMLMessage().add(R.string.sim_1001, HTMLStyle.Bold).add(R.array.sim_9001, HTMLStyle.Regular)
 						.add(0, HTMLStyle.Regular)));

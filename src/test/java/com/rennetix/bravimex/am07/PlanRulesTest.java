@@ -10,9 +10,14 @@ import com.rennetix.bravimex.am07.panels.BusinessIncomePanel;
 import com.rennetix.bravimex.am07.panels.PersonalIncomePanel;
 import com.rennetix.bravimex.am07.panels.RetailingIncomePanel;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
+import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -25,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PlanRulesTest {
 	private static final double D = 1e-6;
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
 	private IncomeSimulatorActivity sim;
 
 	private void open(String country) throws IOException {
@@ -50,7 +57,7 @@ public class PlanRulesTest {
 	}
 
 	@Test
-	public void performanceScheduleAtAndBetweenBoundariesAndPastTheTop() throws IOException {
+	public void performanceScheduleAtAndBetweenBoundariesAndPastTheTop() throws Exception {
 		open("us");
 		retail().setPersonalOrders(590);
 		assertEquals("98 PV", 0, retail().getPersonalPerformanceBonusPct(), D);
@@ -61,6 +68,14 @@ public class PlanRulesTest {
 			business().setLegPV(0, row[0]);
 			assertEquals("leg PV " + row[0], row[1], business().getLeg(0).getPerformancePercent(), D);
 		}
+
+		File data = temp.newFolder();
+		JSONObject parameters = new JSONObject(new String(Files.readAllBytes(
+				new File(AppHost.DATA, "countryParametersList-us.txt").toPath())));
+		parameters.getJSONObject("simulatorSettings").getJSONArray("perfSchedules").remove(0);
+		Files.write(new File(data, "countryParametersList-us.txt").toPath(), parameters.toString().getBytes());
+		sim = AppHost.simulator(data, "us");
+		assertEquals("below the first minimum", 0, business().getLeg(0).getPerformancePercent(), D);
 	}
 
 	@Test
@@ -68,6 +83,7 @@ public class PlanRulesTest {
 		open("us");
 		retail().setPersonalOrders(600);
 		assertEquals(100, retail().getTotalPV(), D);
+		assertEquals(100, business().getTotalPV(), D);
 		assertEquals(600, retail().getTotalRetailSales(), D);
 		assertEquals(150, retail().getTotalRetailProfit(), D);
 

@@ -191,15 +191,15 @@ public class SimulatorTest {
 		panel(R.id.panel02).findViewById(R.id.bonus_personal_performance_help).performClick();
 		String text = AppHost.dialogText();
 		assertTrue(text.startsWith("<p>The performance bonus rate grows with your monthly PV:</p><table"));
-		assertTrue(text.contains("<b><table style=\"border-collapse:collapse;width:100&#37;;\">PV</b></table>"));
-		assertTrue(text.contains(">6,000</table>"));
-		assertTrue(text.contains(">25&#37;</table>"));
+		assertTrue(text.contains("<b>PV</b></td>"));
+		assertTrue(text.contains(">6,000</td>"));
+		assertTrue(text.contains(">25&#37;</td>"));
 
 		panel(R.id.panel03).findViewById(R.id.disclaimer_active_ibos_help).performClick();
 		text = AppHost.dialogText();
 		assertTrue(text.startsWith("<p>" + sim.getString(R.string.disclaimer_business_high_earnings_079)));
 		assertTrue(text.contains("Share of active owners"));
-		assertTrue(text.contains(">62&#37;</table>"));
+		assertTrue(text.contains(">62&#37;</td>"));
 
 		panel(R.id.panel01).findViewById(R.id.yearly_income_help).performClick();
 		assertEquals("Twelve times the monthly income.", AppHost.dialogText());

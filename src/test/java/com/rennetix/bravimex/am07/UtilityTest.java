@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -59,8 +61,10 @@ public class UtilityTest {
 		assertTrue(AppHost.stored("version").exists());
 
 		fileSetting.getJSONObject("countryLanguageSelectionFile").put("version", "0");
+		fileSetting.put("translationFiles", new JSONArray());
 		Utility.checkToDownload(served, old, context);
 		assertTrue(AppHost.stored("country-language").exists());
+		assertTrue(AppHost.stored("translation-en-gb").exists());
 	}
 
 	@Test
@@ -68,6 +72,7 @@ public class UtilityTest {
 		JSONObject old = new JSONObject("{\"fileSetting\": {\"countryLanguageSelectionFile\": {\"name\": \"country-language\", \"version\": \"1\"}}}");
 
 		Utility.checkToDownload(served, old, context);
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("Error while checking to download the changed files",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -80,6 +85,7 @@ public class UtilityTest {
 
 		assertTrue(text.contains("fileSetting"));
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "outside.txt").exists());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Error saving Json to SDcard", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 }

@@ -123,11 +123,12 @@ public class MessageHelper {
                         HTMLStyle[] styles;
                         JSONObject rowObj = array.getJSONObject(x);
 
-                        // The first row is treated as the header and shown in bold.
+                        // The first row is treated as the header and shown in bold. The cells take no
+                        // table tags of their own.
                         if (x == 0) {
-                            styles = new HTMLStyle[] { HTMLStyle.Bold, style };
+                            styles = new HTMLStyle[] { HTMLStyle.Bold };
                         } else {
-                            styles = new HTMLStyle[] { style };
+                            styles = new HTMLStyle[] { HTMLStyle.None };
                         }
 
                         boolean align = false;
@@ -275,10 +276,9 @@ public class MessageHelper {
             buf.append(s.open());
         }
         buf.append(text);
-        // Styles close in the order they opened, not in reverse, so with several styles the outer
-        // tag closes before the inner one.
-        for (HTMLStyle s : styles) {
-            buf.append(s.close());
+        // Styles close in reverse order, so the inner tag closes before the outer one.
+        for (int x = styles.length - 1; x >= 0; x--) {
+            buf.append(styles[x].close());
         }
         return buf.toString();
     }

@@ -92,9 +92,13 @@ public abstract class Plan extends Observable implements Mustache.Lambda {
 
 				if ((i + 1) >= n) {
 
-					// At the highest (or above) PV range. Use its bonus rate.
-					retVal = this.performanceSchedules.getJSONArray(n - 1)
-							.getDouble(1);
+					// At the highest (or above) PV range. Use its bonus rate; below the first
+					// minimum no row matched, and that gives 0.
+					if (pointValue >= this.performanceSchedules.getJSONArray(n - 1)
+							.getDouble(0)) {
+						retVal = this.performanceSchedules.getJSONArray(n - 1)
+								.getDouble(1);
+					}
 					break;
 				} else {
 

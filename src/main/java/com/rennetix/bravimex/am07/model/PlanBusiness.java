@@ -211,7 +211,8 @@ public class PlanBusiness extends Plan {
 		totalRubyPV += personalPV;
 
 		totalGroupPV += personalPV;
-		totalPV += personalPV;
+		// Total PV is the personal PV, which the product loop has already summed
+		totalPV = personalPV;
 
 		// Build upline perf. bns.
 		double personalShipPVToShipUpline;
@@ -423,6 +424,7 @@ public class PlanBusiness extends Plan {
 		}
 
 		this.rubyBonus = rubyBonus;
+		totalLegsPV = totalLegPV;
 
 		totalLeadershipBonuses = leadershipBonus;
 
@@ -541,7 +543,6 @@ public class PlanBusiness extends Plan {
 	}
 
 	public double getTotalLegsPV() {
-		// Never assigned in this class, so it stays 0.
 		return totalLegsPV;
 	}
 

@@ -83,12 +83,11 @@ public class BusinessBonusPane extends LinearLayout {
 		// before a new one is added.
 		String text = ppbLabel.getText().toString();
 		// Strip a previously appended " (xx%)" suffix
-		int idx = text.indexOf("(");
-		if (idx >= 0) {
-			// Cuts one character before "(" as well, the space added at line 302. For example
-			// "Bonus (3%)" gives "Bonus". Any "(" in the translated text itself is treated the
-			// same way.
-			text = text.substring(0, idx - 1);
+		int idx = text.lastIndexOf(" (");
+		if (idx >= 0 && text.endsWith("%)")) {
+			// Cuts from the space added below before "(". For example "Bonus (3%)" gives
+			// "Bonus"; a "(" in the translated text itself stays.
+			text = text.substring(0, idx);
 		}
 		ppbLabel.setText(text + " (" + String.valueOf(percentage) + "%)");
 	

@@ -135,7 +135,7 @@ public class ClientSalesIOPane extends LinearLayout {
 	public void setSales(double val) {
 		sales = round(val, salesStep);
 		salesSlider.setProgress(sales);
-		salesLabel.setValue(sales);
+		salesLabel.setValue(sales*(1+pctTaxValue));
 		if(delegate != null && isInput) {
 			delegate.salesPerClientDidChange((double)salesSlider.getProgress());
 		}
@@ -194,7 +194,7 @@ public class ClientSalesIOPane extends LinearLayout {
 		return Integer.parseInt(salesLabel.getText().toString());
 	}
 	/**
-	 * Stores the tax rate used by later label previews; the slider and delegate keep the pre-tax
+	 * Stores the tax rate used by later sales labels; the slider and delegate keep the pre-tax
 	 * value.
 	 */
 	public void setSalesWithTaxValue(double val, double pctTax) {

@@ -85,7 +85,7 @@ public class LegSlider extends RelativeLayout {
 		return (int)Math.round(val / step) * step;
 	}
 	public void setPv(double progress) {
-		if(round(progress, step) != pv) {
+		if(Math.min(round(progress, step), getMax()) != pv) {
 			// The snapped value is capped at the slider max, because rounding up can go past it,
 			// e.g. 98 with step 5 and max 97 gives 100, which is kept at 97.
 			pv = Math.min(round(progress, step), getMax());

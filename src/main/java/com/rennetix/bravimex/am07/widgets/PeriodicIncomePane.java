@@ -69,7 +69,8 @@ public class PeriodicIncomePane extends LinearLayout {
 	
 	@Override
 	public void onAttachedToWindow() {
-		// Looks up the parent tab only to log it; super.onAttachedToWindow is not called.
+		super.onAttachedToWindow();
+		// Looks up the parent tab only to log it.
 		int parentTab = LayoutHelper.findParentTab(this);
 		Log.d("Bravimex", "parentTab: " + parentTab);
 	}

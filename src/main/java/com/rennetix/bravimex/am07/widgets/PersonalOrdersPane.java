@@ -65,8 +65,8 @@ public class PersonalOrdersPane extends LinearLayout {
 				if (Math.abs(progress - PersonalOrdersPane.this.progress) > (int)(0.10 * seekBar.getMax())) { 
 					handleSliderChange(seekBar, progress);
 				} else {
-					// The preview label includes tax, for example 200 at 0.1 tax shows 220, but
-					// setValue later shows it without tax.
+					// The preview label includes tax, for example 200 at 0.1 tax shows 220, as
+					// setValue does.
 					label.setValue(round(progress) * (1+pctTaxValue));
 				}
 			}
@@ -99,13 +99,13 @@ public class PersonalOrdersPane extends LinearLayout {
 	}
 
 	/**
-	 * Snaps the value, moves the thumb, shows the amount without tax and notifies the delegate,
-	 * even when the value has not changed.
+	 * Snaps the value, moves the thumb, shows the amount with the stored tax rate and notifies the
+	 * delegate, even when the value has not changed.
 	 */
 	public void setValue(int value) {
 		progress = round(value);
 		slider.setProgress(progress);
-		label.setValue(progress);
+		label.setValue(progress * (1+pctTaxValue));
 		if (delegate != null) {
 			delegate.personalOrdersDidChange(progress);
 		}
@@ -141,7 +141,7 @@ public class PersonalOrdersPane extends LinearLayout {
 	}
 
 	/**
-	 * Stores the tax rate used by later preview labels and shows the amount with tax; the delegate
+	 * Stores the tax rate used by later labels and shows the amount with tax; the delegate
 	 * still gets the untaxed amount.
 	 */
 	public void setValueWithTaxValue(int value, double taxPct) {

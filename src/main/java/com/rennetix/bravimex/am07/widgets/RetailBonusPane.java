@@ -51,11 +51,11 @@ public class RetailBonusPane extends LinearLayout {
 	private void updatePPBLabel(int discount) {
 		if (ppbLabel != null) {
 			String text = ppbLabel.getText().toString();
-			int idx = text.indexOf("(");
-			if (idx >= 0) {
-				// The suffix must follow a space: idx - 1 cuts that space off too, and a "(" at
-				// the very start makes it -1, which throws.
-				text = text.substring(0, idx - 1);
+			int idx = text.lastIndexOf(" (");
+			if (idx >= 0 && text.endsWith("%)")) {
+				// Cuts from the space added below before "("; a "(" in the translated text
+				// itself stays.
+				text = text.substring(0, idx);
 			}
 			
 			ppbLabel.setText(text + " (" + String.valueOf(discount) + "%)");
