@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3 to 5: the country and language, the imprint help and the disclaimer on Home. */
+/** The country and language, the imprint help and the disclaimer on Home. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private HttpServer server;

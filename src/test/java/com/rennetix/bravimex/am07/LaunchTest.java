@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 and 2: the first launch and the update check. */
+/** The first launch and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	@Rule

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 6 to 14: the simulator's three tabs and its buttons, reached from Home. */
+/** The simulator's three tabs and its buttons, reached from Home. */
 @RunWith(RobolectricTestRunner.class)
 public class SimulatorTest {
 	private HttpServer server;
