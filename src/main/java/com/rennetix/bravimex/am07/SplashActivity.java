@@ -55,8 +55,8 @@ public class SplashActivity extends Activity {
 	Context mContext;
 
 	String versionJson;
-	org.json.JSONObject latestVersionObj;
-	org.json.JSONObject oldVersionObj;
+	JSONObject latestVersionObj;
+	JSONObject oldVersionObj;
 
 	SharedPreferences prefs = null;
 

@@ -30,9 +30,9 @@ public class EmailHelper {
         // file at that path.
         Uri uri = Uri.fromFile(file);
 
-        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        final Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType(mimeType);
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.share_email_subject));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.share_email_subject));
         emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
         return emailIntent;
@@ -62,9 +62,9 @@ public class EmailHelper {
 
         Log.d("Bravimex", "Got HTML");
 
-        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        final Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("text/html");
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.email_subject));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.email_subject));
         // The HTML is converted to styled text because EXTRA_TEXT is read as text by most mail
         // apps, even with a text/html type.
         emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(html));

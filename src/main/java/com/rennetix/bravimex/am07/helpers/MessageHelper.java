@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class MessageHelper {
 
-    public static String buildMessage(android.content.res.Resources res, HTMLMessage message) {
+    public static String buildMessage(Resources res, HTMLMessage message) {
         StringBuffer buf = new StringBuffer();
 
         for (MessagePart part : message.parts) {
@@ -27,7 +27,7 @@ public class MessageHelper {
         return buf.toString();
     }
 
-    public static String buildMessageForWebView(android.content.res.Resources res, HTMLMessage message) {
+    public static String buildMessageForWebView(Resources res, HTMLMessage message) {
         // Percent signs are turned into an HTML entity so the WebView does not read them as URL
         // escapes.
         return buildMessage(res, message).replace("%", "&#37;");

@@ -43,7 +43,7 @@ public class BusinessLeg extends Plan {
 	public void setPV(double pv) {
 
 		// If maxPVPerLeg is missing, maxPv is 0, so any positive PV is cut down to 0.
-		this.pv = (pv > maxPv ? (double) this.maxPv : (double) pv);
+		this.pv = (pv > maxPv ? this.maxPv : pv);
 		// Distributor cost is recomputed on every setter so it stays consistent with PV and DCPV.
 		setDistCost();
 	}

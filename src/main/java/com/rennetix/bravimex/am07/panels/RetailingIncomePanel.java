@@ -140,13 +140,13 @@ public class RetailingIncomePanel extends Panel implements ClientSalesIOPane.Cli
 		categoryControl.setCategory(incomePlan.getCategory());
 		
 		//Now set up the personal sales (purchases)
-		personalOrdersControl = ((PersonalOrdersPane) findViewById(R.id.personal_orders_input));
+		personalOrdersControl = (PersonalOrdersPane) findViewById(R.id.personal_orders_input);
 		personalOrdersControl.setDelegate(this);
 		personalOrdersControl.setMaxValue(incomePlan.getMaxPersonalOrders());
 		personalOrdersControl.setStepValue(incomePlan.getPersonalOrdersSliderStep());
 		
 		//Set up customer sales
-		clientSalesControl = ((ClientSalesIOPane) findViewById(R.id.client_sales_input));
+		clientSalesControl = (ClientSalesIOPane) findViewById(R.id.client_sales_input);
 		
 		clientSalesControl.setSalesMax(incomePlan.getMaxSalesPerClient());
 		clientSalesControl.setSalesStep(incomePlan.getSalesPerClientSliderStep());

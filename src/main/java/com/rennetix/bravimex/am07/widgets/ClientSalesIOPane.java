@@ -118,7 +118,7 @@ public class ClientSalesIOPane extends LinearLayout {
 		if(delegate != null && isInput) {
 			// The delegate receives the slider progress, which SeekBar clamps to its max, so it
 			// can be lower than the stored clients value.
-			delegate.numberOfClientsDidChange((double)clientSlider.getProgress());
+			delegate.numberOfClientsDidChange(clientSlider.getProgress());
 		}
 		this.invalidate();
 	}
@@ -137,7 +137,7 @@ public class ClientSalesIOPane extends LinearLayout {
 		salesSlider.setProgress(sales);
 		salesLabel.setValue(sales*(1+pctTaxValue));
 		if(delegate != null && isInput) {
-			delegate.salesPerClientDidChange((double)salesSlider.getProgress());
+			delegate.salesPerClientDidChange(salesSlider.getProgress());
 		}
 		this.invalidate();
 	}
@@ -203,7 +203,7 @@ public class ClientSalesIOPane extends LinearLayout {
 		salesSlider.setProgress(sales);
 		salesLabel.setValue(sales*(1+pctTax));
 		if(delegate != null && isInput) {
-			delegate.salesPerClientDidChange((double)salesSlider.getProgress());
+			delegate.salesPerClientDidChange(salesSlider.getProgress());
 		}
 		this.invalidate();
 	}
