@@ -360,285 +360,210 @@ public class HomeActivity extends Activity implements
 
 											if (transJson != null) {
 
-												String app_001 = SettingsHelper.getStringFromSettings(
+												// The texts go into static fields, so other screens
+												// read the current language from
+												// ChangingTranslations.
+												ChangingTranslations.App_001 = SettingsHelper.getStringFromSettings(
 														transJson, "001");
 
-												String app_002 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_002 = SettingsHelper.getStringFromSettings(
 														transJson, "002");
-												String app_003 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_003 = SettingsHelper.getStringFromSettings(
 														transJson, "003");
 
-												String app_004 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_004 = SettingsHelper.getStringFromSettings(
 														transJson, "004");
-												String app_005 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_005 = SettingsHelper.getStringFromSettings(
 														transJson, "005");
 
-												String app_006 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_006 = SettingsHelper.getStringFromSettings(
 														transJson, "006");
-												String app_007 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_007 = SettingsHelper.getStringFromSettings(
 														transJson, "007");
-												String app_008 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_008 = SettingsHelper.getStringFromSettings(
 														transJson, "008");
-												String app_009 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_009 = SettingsHelper.getStringFromSettings(
 														transJson, "009");
 
-												String app_010 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_010 = SettingsHelper.getStringFromSettings(
 														transJson, "010");
-												String app_011 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_011 = SettingsHelper.getStringFromSettings(
 														transJson, "011");
-												String app_012 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_012 = SettingsHelper.getStringFromSettings(
 														transJson, "012");
-												String app_013 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_013 = SettingsHelper.getStringFromSettings(
 														transJson, "013");
 
 												// Key "014" is read but its value is not kept.
 												SettingsHelper.getStringFromSettings(
 														transJson, "014");
 
-												String app_015 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_015 = SettingsHelper.getStringFromSettings(
 														transJson, "015");
 
-												String app_016 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_016 = SettingsHelper.getStringFromSettings(
 														transJson, "016");
 
-												String app_017 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_017 = SettingsHelper.getStringFromSettings(
 														transJson, "017");
 
-												String app_018 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_018 = SettingsHelper.getStringFromSettings(
 														transJson, "018");
 
-												String app_019 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_019 = SettingsHelper.getStringFromSettings(
 														transJson, "019");
 
-												String app_020 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_020 = SettingsHelper.getStringFromSettings(
 														transJson, "020");
 
-												String app_021 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_021 = SettingsHelper.getStringFromSettings(
 														transJson, "021");
 
-												String app_022 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_022 = SettingsHelper.getStringFromSettings(
 														transJson, "022");
 
-												String app_023 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_023 = SettingsHelper.getStringFromSettings(
 														transJson, "023");
 
-												String app_024 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_024 = SettingsHelper.getStringFromSettings(
 														transJson, "024");
 
-												String app_025 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_025 = SettingsHelper.getStringFromSettings(
 														transJson, "025");
 
-												String app_026 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_026 = SettingsHelper.getStringFromSettings(
 														transJson, "026");
 
-												String app_027 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_027 = SettingsHelper.getStringFromSettings(
 														transJson, "027");
 
-												String app_028 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_028 = SettingsHelper.getStringFromSettings(
 														transJson, "028");
 
-												String app_029 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_029 = SettingsHelper.getStringFromSettings(
 														transJson, "029");
 
-												String app_030 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_030 = SettingsHelper.getStringFromSettings(
 														transJson, "030");
 
-												String app_031 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_031 = SettingsHelper.getStringFromSettings(
 														transJson, "031");
 
-												String app_032 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_032 = SettingsHelper.getStringFromSettings(
 														transJson, "032");
 
-												String app_033 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_033 = SettingsHelper.getStringFromSettings(
 														transJson, "033");
 
-												String app_034 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_034 = SettingsHelper.getStringFromSettings(
 														transJson, "034");
 
-												String app_035 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_035 = SettingsHelper.getStringFromSettings(
 														transJson, "035");
 
-												String app_036 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_036 = SettingsHelper.getStringFromSettings(
 														transJson, "036");
 
-												String app_037 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_037 = SettingsHelper.getStringFromSettings(
 														transJson, "037");
 
-												String app_038 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_038 = SettingsHelper.getStringFromSettings(
 														transJson, "038");
 
-												String app_039 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_039 = SettingsHelper.getStringFromSettings(
 														transJson, "039");
 
-												String app_040 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_040 = SettingsHelper.getStringFromSettings(
 														transJson, "040");
 
-												String app_041 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_041 = SettingsHelper.getStringFromSettings(
 														transJson, "041");
 
-												String app_042 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_042 = SettingsHelper.getStringFromSettings(
 														transJson, "042");
 
-												String app_043 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_043 = SettingsHelper.getStringFromSettings(
 														transJson, "043");
 
-												String app_044 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_044 = SettingsHelper.getStringFromSettings(
 														transJson, "044");
 
-												String app_045 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_045 = SettingsHelper.getStringFromSettings(
 														transJson, "045");
 
-												String app_046 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_046 = SettingsHelper.getStringFromSettings(
 														transJson, "046");
 
-												String app_047 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_047 = SettingsHelper.getStringFromSettings(
 														transJson, "047");
 
-												String app_048 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_048 = SettingsHelper.getStringFromSettings(
 														transJson, "048");
-												String app_049 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_049 = SettingsHelper.getStringFromSettings(
 														transJson, "049");
-												String app_050 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_050 = SettingsHelper.getStringFromSettings(
 														transJson, "050");
-												String app_051 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_051 = SettingsHelper.getStringFromSettings(
 														transJson, "051");
-												String app_052 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_052 = SettingsHelper.getStringFromSettings(
 														transJson, "052");
-												String app_053 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_053 = SettingsHelper.getStringFromSettings(
 														transJson, "053");
-												String app_054 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_054 = SettingsHelper.getStringFromSettings(
 														transJson, "054");
-												String app_055 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_055 = SettingsHelper.getStringFromSettings(
 														transJson, "055");
-												String app_056 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_056 = SettingsHelper.getStringFromSettings(
 														transJson, "056");
 
-												String app_057 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_057 = SettingsHelper.getStringFromSettings(
 														transJson, "057");
 
-												String app_058 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_058 = SettingsHelper.getStringFromSettings(
 														transJson, "058");
 
 												// Key "059" is read as an array; all other keys are
 												// read as strings.
-												JSONArray app_059 = SettingsHelper.getArrayFromSettings(
+												ChangingTranslations.App_059 = SettingsHelper.getArrayFromSettings(
 														transJson, "059");
 
-												String app_060 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_060 = SettingsHelper.getStringFromSettings(
 														transJson, "060");
 
-												String app_061 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_061 = SettingsHelper.getStringFromSettings(
 														transJson, "061");
-												String app_062 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_062 = SettingsHelper.getStringFromSettings(
 														transJson, "062");
-												String app_063 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_063 = SettingsHelper.getStringFromSettings(
 														transJson, "063");
-												String app_064 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_064 = SettingsHelper.getStringFromSettings(
 														transJson, "064");
-												String app_065 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_065 = SettingsHelper.getStringFromSettings(
 														transJson, "065");
-												String app_066 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_066 = SettingsHelper.getStringFromSettings(
 														transJson, "066");
-												String app_067 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_067 = SettingsHelper.getStringFromSettings(
 														transJson, "067");
-												String app_068 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_068 = SettingsHelper.getStringFromSettings(
 														transJson, "068");
-												String app_069 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_069 = SettingsHelper.getStringFromSettings(
 														transJson, "069");
-												String app_070 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_070 = SettingsHelper.getStringFromSettings(
 														transJson, "070");
 
-												String app_071 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_071 = SettingsHelper.getStringFromSettings(
 														transJson, "071");
 
-												String app_072 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_072 = SettingsHelper.getStringFromSettings(
 														transJson, "072");
 
-												String app_073 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_073 = SettingsHelper.getStringFromSettings(
 														transJson, "073");
-												String app_074 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_074 = SettingsHelper.getStringFromSettings(
 														transJson, "074");
 
-												String app_075 = SettingsHelper.getStringFromSettings(
+												ChangingTranslations.App_075 = SettingsHelper.getStringFromSettings(
 														transJson, "075");
-
-												// The texts go into static fields, so other screens
-												// read the current language from
-												// ChangingTranslations.
-												ChangingTranslations.App_001 = app_001;
-												ChangingTranslations.App_002 = app_002;
-												ChangingTranslations.App_003 = app_003;
-												ChangingTranslations.App_004 = app_004;
-												ChangingTranslations.App_005 = app_005;
-												ChangingTranslations.App_006 = app_006;
-												ChangingTranslations.App_007 = app_007;
-												ChangingTranslations.App_008 = app_008;
-												ChangingTranslations.App_009 = app_009;
-												ChangingTranslations.App_010 = app_010;
-												ChangingTranslations.App_011 = app_011;
-												ChangingTranslations.App_012 = app_012;
-												ChangingTranslations.App_013 = app_013;
-												ChangingTranslations.App_015 = app_015;
-												ChangingTranslations.App_016 = app_016;
-												ChangingTranslations.App_017 = app_017;
-												ChangingTranslations.App_018 = app_018;
-												ChangingTranslations.App_019 = app_019;
-												ChangingTranslations.App_020 = app_020;
-												ChangingTranslations.App_021 = app_021;
-												ChangingTranslations.App_022 = app_022;
-												ChangingTranslations.App_023 = app_023;
-												ChangingTranslations.App_024 = app_024;
-												ChangingTranslations.App_025 = app_025;
-												ChangingTranslations.App_026 = app_026;
-												ChangingTranslations.App_027 = app_027;
-												ChangingTranslations.App_028 = app_028;
-												ChangingTranslations.App_029 = app_029;
-												ChangingTranslations.App_030 = app_030;
-												ChangingTranslations.App_031 = app_031;
-												ChangingTranslations.App_032 = app_032;
-												ChangingTranslations.App_033 = app_033;
-												ChangingTranslations.App_034 = app_034;
-												ChangingTranslations.App_035 = app_035;
-												ChangingTranslations.App_036 = app_036;
-												ChangingTranslations.App_037 = app_037;
-												ChangingTranslations.App_038 = app_038;
-												ChangingTranslations.App_039 = app_039;
-												ChangingTranslations.App_040 = app_040;
-												ChangingTranslations.App_041 = app_041;
-												ChangingTranslations.App_042 = app_042;
-												ChangingTranslations.App_043 = app_043;
-												ChangingTranslations.App_044 = app_044;
-												ChangingTranslations.App_045 = app_045;
-												ChangingTranslations.App_046 = app_046;
-												ChangingTranslations.App_047 = app_047;
-												ChangingTranslations.App_048 = app_048;
-												ChangingTranslations.App_049 = app_049;
-												ChangingTranslations.App_050 = app_050;
-												ChangingTranslations.App_051 = app_051;
-												ChangingTranslations.App_052 = app_052;
-												ChangingTranslations.App_053 = app_053;
-												ChangingTranslations.App_054 = app_054;
-												ChangingTranslations.App_055 = app_055;
-												ChangingTranslations.App_056 = app_056;
-												ChangingTranslations.App_057 = app_057;
-												ChangingTranslations.App_058 = app_058;
-												ChangingTranslations.App_059 = app_059;
-												ChangingTranslations.App_060 = app_060;
-												ChangingTranslations.App_061 = app_061;
-												ChangingTranslations.App_062 = app_062;
-												ChangingTranslations.App_063 = app_063;
-												ChangingTranslations.App_064 = app_064;
-												ChangingTranslations.App_065 = app_065;
-												ChangingTranslations.App_066 = app_066;
-												ChangingTranslations.App_067 = app_067;
-												ChangingTranslations.App_068 = app_068;
-												ChangingTranslations.App_069 = app_069;
-												ChangingTranslations.App_070 = app_070;
-												ChangingTranslations.App_071 = app_071;
-												ChangingTranslations.App_072 = app_072;
-												ChangingTranslations.App_073 = app_073;
-												ChangingTranslations.App_074 = app_074;
-												ChangingTranslations.App_075 = app_075;
 
 												// The button and help are enabled only when a
 												// translation file loaded; the else branch disables
@@ -654,7 +579,7 @@ public class HomeActivity extends Activity implements
 												incomeSimulatorLabel
 														.setText(ChangingTranslations.App_044);
 
-												String text = null;
+												String text;
 
 												// For country "gb" the imprint text gets one more
 												// line, App_074, after a blank line.
@@ -963,11 +888,9 @@ public class HomeActivity extends Activity implements
 	}
 
 	private void versionCheck() {
-		CheckVersionUpdate checkVersionUpdate;
 		Log.w("inside FirstRunStatus", "False");
 		if (Utility.isNetworkAvailable(mContext)) {
-			checkVersionUpdate = new CheckVersionUpdate();
-			checkVersionUpdate.execute("");
+			new CheckVersionUpdate().execute("");
 		}
 	}
 

@@ -423,8 +423,6 @@ public class IncomeSimulatorActivity extends Activity implements
 	}
 
 	public Dialog onCreateDialog(int id) {
-		Dialog dialog = null;
-
 		// This builds the dialog popup
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(true);
@@ -488,8 +486,7 @@ public class IncomeSimulatorActivity extends Activity implements
 
 		builder.setView(wv);
 
-		dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	public JSONObject getSettings() {

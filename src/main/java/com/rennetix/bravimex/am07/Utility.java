@@ -341,11 +341,9 @@ public class Utility {
 			Context mContext) {
 		String result = null;
 		try {
-			String url = null;
-
 			DefaultHttpClient client = new DefaultHttpClient();
 
-			url = mContext.getResources().getString(R.string.webService) + filepath;
+			String url = mContext.getResources().getString(R.string.webService) + filepath;
 
 			HttpGet request = new HttpGet(url);
 

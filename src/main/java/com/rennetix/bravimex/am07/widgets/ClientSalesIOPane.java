@@ -40,9 +40,8 @@ public class ClientSalesIOPane extends LinearLayout {
 	public ClientSalesIOPane(Context context, AttributeSet attrs) {
 		super(context, attrs);		
 		this.setOrientation(HORIZONTAL);
-		int res = R.layout.pane_client_sales;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(res, this);
+		inflater.inflate(R.layout.pane_client_sales, this);
 		setText();
 		salesLabel = (CurrencyLabel)findViewById(R.id.client_sales_amount);
 		clientLabel = (TextView)findViewById(R.id.client_count_amount);	

@@ -30,9 +30,8 @@ public class CurrencyLabel extends RelativeLayout {
 	private final String ANDROID_NAMESPACE = "http://schemas.android.com/apk/res/android";
 	public CurrencyLabel(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		int res = R.layout.currency_label;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(res, this);
+		inflater.inflate(R.layout.currency_label, this);
 		amountLabel = (TextView)findViewById(R.id.currency_amount);
 		symbolLabel = (TextView)findViewById(R.id.currency_symbol);
 		

@@ -29,9 +29,8 @@ public class DesiredIncomeInputPane extends LinearLayout {
 		this.setOrientation(VERTICAL);
 		this.setGravity(Gravity.CENTER);
 		this.setBackgroundColor(0xFFFFFFFF);
-		int res = R.layout.pane_desired_income;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(res, this);
+		inflater.inflate(R.layout.pane_desired_income, this);
 		setText();
 		label = (CurrencyLabel)findViewById(R.id.desired_income_amount);
 		slider = (SeekBar) findViewById(R.id.slider_income_desired_monthly);

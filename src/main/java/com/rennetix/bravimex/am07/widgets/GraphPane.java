@@ -28,11 +28,9 @@ public class GraphPane extends RelativeLayout {
 
 	public GraphPane(Context context, AttributeSet attrs) {
 		super(context, attrs);		
-		int graphStencil = R.drawable.graph_stencil_bg;
-		this.setBackgroundResource(graphStencil);
-		int res = R.layout.pane_graph;
+		this.setBackgroundResource(R.drawable.graph_stencil_bg);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(res, this);
+		inflater.inflate(R.layout.pane_graph, this);
 		setText();
 		incomeLabel = (CurrencyLabel)findViewById(R.id.graph_monthly_income_label);
 		pieChart = (PieChart)findViewById(R.id.pie_chart);

@@ -30,9 +30,8 @@ public class LegSlider extends RelativeLayout {
 
 	public LegSlider(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		int res = R.layout.slider_leg;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(res, this);
+		inflater.inflate(R.layout.slider_leg, this);
 		slider = (SeekBar)findViewById(R.id.leg_slider);
 		salesLabel = (CurrencyLabel)findViewById(R.id.leg_sales);
 		pvLabel = (TextView)findViewById(R.id.leg_pv);
