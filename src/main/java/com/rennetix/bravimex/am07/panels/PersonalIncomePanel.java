@@ -16,6 +16,7 @@ import com.rennetix.bravimex.am07.widgets.DesiredIncomeInputPane;
 import com.rennetix.bravimex.am07.widgets.GraphPane;
 import com.rennetix.bravimex.am07.widgets.HelpButton;
 import com.rennetix.bravimex.am07.widgets.PeriodicIncomePane;
+import com.rennetix.bravimex.am07.widgets.ProductTableRow;
 import com.rennetix.bravimex.am07.widgets.RetailOutputPane;
 
 import java.util.Observable;
@@ -78,8 +79,8 @@ public class PersonalIncomePanel extends Panel implements CategoryPane.CategoryP
 
         categoryControl = (CategoryPane) findViewById(R.id.category_pane);
         categoryControl.setDelegate(this);
-        // setModel must come before setCategory. 0 is passed as it stands.
-        categoryControl.setModel(0);
+        // setModel must come before setCategory.
+        categoryControl.setModel(ProductTableRow.INCOME);
         categoryControl.setCategory(incomePlan.getCategory());
 
         desiredIncomeControl = (DesiredIncomeInputPane) findViewById(R.id.desired_income_input);

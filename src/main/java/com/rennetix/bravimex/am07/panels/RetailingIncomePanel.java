@@ -20,6 +20,7 @@ import com.rennetix.bravimex.am07.widgets.GraphPane;
 import com.rennetix.bravimex.am07.widgets.HelpButton;
 import com.rennetix.bravimex.am07.widgets.PeriodicIncomePane;
 import com.rennetix.bravimex.am07.widgets.PersonalOrdersPane;
+import com.rennetix.bravimex.am07.widgets.ProductTableRow;
 import com.rennetix.bravimex.am07.widgets.RetailBonusPane;
 import com.rennetix.bravimex.am07.widgets.RetailOutputPane;
 import com.rennetix.bravimex.am07.widgets.TotalPersonalPVPane;
@@ -132,9 +133,9 @@ public class RetailingIncomePanel extends Panel implements ClientSalesIOPane.Cli
 		//First set up the category view
 		categoryControl = (CategoryPane) findViewById(R.id.category_pane);
 		categoryControl.setDelegate(this);
-		// Model 1 picks the 120 dp product table height on short screens and is passed on to the
-		// product table.
-		categoryControl.setModel(1);
+		// The retailing model picks the 120 dp product table height on short screens and is passed
+		// on to the product table.
+		categoryControl.setModel(ProductTableRow.RETAILING);
 		// If this category differs from the pane's current one, setCategory calls back
 		// categoryDidChange, which finds it already equal to incomePlan's and does nothing.
 		categoryControl.setCategory(incomePlan.getCategory());

@@ -1,6 +1,7 @@
 package com.rennetix.bravimex.am07.widgets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -25,7 +26,7 @@ public class BusinessLegPane extends LinearLayout {
 	public BusinessLegPane(Context context, AttributeSet attr) {
 		super(context, attr);
 		setOrientation(LinearLayout.VERTICAL);
-		setBackgroundColor(0xFFFFFFFF);
+		setBackgroundColor(Color.WHITE);
 		
 		LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mInflater.inflate(R.layout.pane_business_legs, this);

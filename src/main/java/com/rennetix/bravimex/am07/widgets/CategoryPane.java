@@ -1,6 +1,7 @@
 package com.rennetix.bravimex.am07.widgets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -44,7 +45,7 @@ public class CategoryPane extends LinearLayout
 		// The context must be an IncomeSimulatorActivity, which supplies the category listing.
 		final IncomeSimulatorActivity self = (IncomeSimulatorActivity)context;
 		setOrientation(LinearLayout.VERTICAL);
-		setBackgroundColor(0xFFFFFFFF);
+		setBackgroundColor(Color.WHITE);
 		
 		LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mInflater.inflate(R.layout.pane_category, this);
@@ -76,10 +77,10 @@ public class CategoryPane extends LinearLayout
 		// Shrink the product table on short screens
 		if (findViewById(R.id.table_products_sv) != null) {
 			DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
-			// The height limit is in raw pixels and the new height is in dp: 150 dp for model 0
-			// and 120 dp for any other model.
+			// The height limit is in raw pixels and the new height is in dp: 150 dp for the income
+			// model and 120 dp for any other model.
 			if (metrics.heightPixels < 750) {
-				int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (model == 0 ? 150 : 120), metrics);
+				int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (model == ProductTableRow.INCOME ? 150 : 120), metrics);
 				
 				
 				findViewById(R.id.table_products_sv).getLayoutParams().height = pixels;

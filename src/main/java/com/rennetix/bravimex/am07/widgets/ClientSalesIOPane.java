@@ -143,13 +143,12 @@ public class ClientSalesIOPane extends LinearLayout {
 	
 	public void setIsInput(boolean isInput) {
 		this.isInput = isInput;
-		// 0, 4 and 8 are View.VISIBLE, INVISIBLE and GONE; in input mode the spacer keeps its
-		// space but stays invisible.
-		int show = isInput ? 0 : 8;
+		// In input mode the spacer keeps its space but stays invisible.
+		int show = isInput ? VISIBLE : GONE;
 		this.clientSlider.setVisibility(show);
 		this.salesSlider.setVisibility(show);
 		this.pvLabel.setVisibility(show);
-		this.findViewById(R.id.client_sales_pv_spacer).setVisibility(isInput ? 4 : 8);
+		this.findViewById(R.id.client_sales_pv_spacer).setVisibility(isInput ? INVISIBLE : GONE);
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package com.rennetix.bravimex.am07.widgets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -28,7 +29,7 @@ public class DesiredIncomeInputPane extends LinearLayout {
 		super(context, attrs);
 		this.setOrientation(VERTICAL);
 		this.setGravity(Gravity.CENTER);
-		this.setBackgroundColor(0xFFFFFFFF);
+		this.setBackgroundColor(Color.WHITE);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.pane_desired_income, this);
 		setText();
