@@ -115,10 +115,10 @@ public class HomeActivity extends Activity implements
 			File sdcard = Environment.getExternalStorageDirectory();
 			// Files live under an "Bravimex" folder at the root of external storage, e.g.
 			// "country-language.txt" or "translation-en-gb.txt".
-			File yourFile = new File(sdcard.getAbsolutePath(), "/Bravimex/"
+			File file = new File(sdcard.getAbsolutePath(), "/Bravimex/"
 					+ fileName);
 
-			inputStream = new FileInputStream(yourFile);
+			inputStream = new FileInputStream(file);
 
 			try {
 				FileChannel fc = inputStream.getChannel();
@@ -342,21 +342,21 @@ public class HomeActivity extends Activity implements
 											// Both locales are saved before checking whether the
 											// translation file loaded, so the pair is remembered
 											// even when it failed.
-											SharedPreferences countryNamepreferences = PreferenceManager
+											SharedPreferences preferences = PreferenceManager
 													.getDefaultSharedPreferences(mContext);
-											SharedPreferences.Editor countryNameeditor = countryNamepreferences
+											SharedPreferences.Editor editor = preferences
 													.edit();
 
-											countryNameeditor.putString(
+											editor.putString(
 													"LanguageLocale",
 													langLocale);
-											countryNameeditor.putString(
+											editor.putString(
 													"CountryLocale",
 													countryLocale);
 
 											// commit writes synchronously, so the values are
 											// stored before the next read of the preferences.
-											countryNameeditor.commit();
+											editor.commit();
 
 											if (transJson != null) {
 
@@ -667,8 +667,8 @@ public class HomeActivity extends Activity implements
 						// Language choice: a language whose locale matches the saved one wins;
 						// otherwise the entry flagged defaultSelection, or index 0 if none is
 						// flagged.
-						int pos1 = 0;
-						boolean isDefaultlangSelected = false;
+						int langPos = 0;
+						boolean isDefaultLangSelected = false;
 
 						// Each match calls setSelection, so when several entries qualify the last
 						// one stays selected.
@@ -678,20 +678,20 @@ public class HomeActivity extends Activity implements
 									if (language.getJSONObject(i).getBoolean(
 											"defaultSelection")) {
 										spinnerSelectLang.setSelection(i, true);
-										isDefaultlangSelected = true;
+										isDefaultLangSelected = true;
 									}
 								} else {
 									if (language.getJSONObject(i)
 											.getString("locale")
 											.equalsIgnoreCase(langSelected)) {
 										spinnerSelectLang.setSelection(i, true);
-										isDefaultlangSelected = true;
+										isDefaultLangSelected = true;
 									}
 									if (language.getJSONObject(i).getBoolean(
 											"defaultSelection")) {
 										// Stores the last flagged index, for use only when no
 										// saved locale matched.
-										pos1 = i;
+										langPos = i;
 									}
 								}
 							} catch (JSONException e) {
@@ -699,13 +699,13 @@ public class HomeActivity extends Activity implements
 							}
 						}
 
-						if (!isDefaultlangSelected) {
-							spinnerSelectLang.setSelection(pos1, true);
+						if (!isDefaultLangSelected) {
+							spinnerSelectLang.setSelection(langPos, true);
 						}
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 						// do nothing
 					}
 				});
@@ -715,7 +715,7 @@ public class HomeActivity extends Activity implements
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
 
-		String CountrySelected = preferences.getString("CountryLocale", "");
+		String countrySelected = preferences.getString("CountryLocale", "");
 
 		langSelected = preferences.getString("LanguageLocale", "");
 
@@ -726,7 +726,7 @@ public class HomeActivity extends Activity implements
 		// country, else index 0.
 		for (int i = 0; i < sortedCountry.length(); i++) {
 			try {
-				if (CountrySelected == "") {
+				if (countrySelected == "") {
 					if (sortedCountry.getJSONObject(i).getBoolean(
 							"defaultSelection")) {
 						spinnerSelectCountry.setSelection(i, true);
@@ -734,7 +734,7 @@ public class HomeActivity extends Activity implements
 					}
 				} else {
 					if (sortedCountry.getJSONObject(i).getString("locale")
-							.equalsIgnoreCase(CountrySelected)) {
+							.equalsIgnoreCase(countrySelected)) {
 						spinnerSelectCountry.setSelection(i, true);
 						isDefaultSelected = true;
 					}
@@ -874,8 +874,8 @@ public class HomeActivity extends Activity implements
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 
 	}
 

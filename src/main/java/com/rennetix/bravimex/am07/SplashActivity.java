@@ -35,7 +35,7 @@ public class SplashActivity extends Activity {
 	static Handler showHomescreen;
 
 	// Delegates to the platform's default hostname verification
-	final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	final static HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 		public boolean verify(String hostname, SSLSession session) {
 			return HttpsURLConnection.getDefaultHostnameVerifier().verify(
 					hostname, session);
@@ -76,7 +76,7 @@ public class SplashActivity extends Activity {
 			if (Utility.isNetworkAvailable(mContext)) {
 				Log.w("Network available", "*****True*****");
 
-				new LongOperation().execute("");
+				new NetworkOperationForFirstRun().execute("");
 			} else {
 				Log.w("Network available", "*****False*****");
 				showAlert();
@@ -201,7 +201,7 @@ public class SplashActivity extends Activity {
 	 * AsyncTask to get a response for the first time run from the network.
 	 ***********************************************************************/
 
-	private class LongOperation extends AsyncTask<String, Void, String> {
+	private class NetworkOperationForFirstRun extends AsyncTask<String, Void, String> {
 
 		ProgressDialog progressDialog;
 

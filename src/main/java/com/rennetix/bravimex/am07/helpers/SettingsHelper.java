@@ -105,10 +105,10 @@ public class SettingsHelper {
 		
 	private static String readFileFromSDCard(Context context,String filename) throws IOException {
         File sdcard = Environment.getExternalStorageDirectory();
-		File yourFile = new File(sdcard, filename);
+		File file = new File(sdcard, filename);
 		// A missing file throws here, before the try, and reaches the caller's IOException
 		// handler.
-		FileInputStream stream = new FileInputStream(yourFile);
+		FileInputStream stream = new FileInputStream(file);
 		String jString = "";
 		try {
 		  FileChannel fc = stream.getChannel();

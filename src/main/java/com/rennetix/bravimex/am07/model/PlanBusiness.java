@@ -95,10 +95,10 @@ public class PlanBusiness extends Plan {
 
 		double retailPV = 0;
 
-		double product_total_sr = 0;
-		double product_total_dc = 0;
-		double product_total_bv = 0;
-		double product_total_pv = 0;
+		double productTotalSr = 0;
+		double productTotalDc = 0;
+		double productTotalBv = 0;
+		double productTotalPv = 0;
 
 		for (Product product : products) {
 			double weightedRetailSales = salesPerClient * numberOfClients * product.getWeighting();
@@ -120,10 +120,10 @@ public class PlanBusiness extends Plan {
 			retailPV += product.getPv() * retailProductCount;
 			personalOrdersPV += product.getPv() * personalProductCount;
 
-			product_total_sr += product.getSr();
-			product_total_dc += product.getDc();
-			product_total_bv += product.getBv();
-			product_total_pv += product.getPv();
+			productTotalSr += product.getSr();
+			productTotalDc += product.getDc();
+			productTotalBv += product.getBv();
+			productTotalPv += product.getPv();
 
 
 			totalRetailProfit += markupFromProductCount;
@@ -138,7 +138,7 @@ public class PlanBusiness extends Plan {
 		// Product-derived DC/BV ratio built from unweighted sums over all products; this local
 		// shadows the configured field. With no products both sums are 0 and the ratio is NaN,
 		// which flows into personal and retail BV.
-		double dcbv = product_total_dc / product_total_bv;
+		double dcbv = productTotalDc / productTotalBv;
 
 		// The last performance schedule entry is taken as the top bonus percent, so the schedule
 		// must be sorted ascending.
@@ -387,7 +387,7 @@ public class PlanBusiness extends Plan {
 
 		// With markup display off the figure is profit over sales; otherwise it is markup over
 		// cost. E.g. profit 25 on sales 100 gives 25 versus 25/75, shown as 33.
-		if (isdisplayMarkup()==0) {
+		if (isDisplayMarkup()==0) {
 			markup = ((totalRetailSales == 0)?0:Math.round((totalRetailProfit/totalRetailSales)*100));
 		} else {
 			double retailProfitRatio = (totalRetailSales == 0 ? 0 : totalRetailProfit / totalRetailSales);
@@ -600,7 +600,7 @@ public class PlanBusiness extends Plan {
 		return pctTax;
 	}
 
-	public double isdisplayMarkup() {
+	public double isDisplayMarkup() {
 		// Normalises any non-zero setting to 1; zero stays zero.
 		return displayMarkup != 0  ? 1 : displayMarkup;
 	}

@@ -128,7 +128,7 @@ public class PlanPerformanceBonus extends Plan {
 		this.annualIncome = 12 * (this.totalRetailProfit + this.performanceBonusAmount);
 		
 		// Zero selects profit as a share of sales; for example profit 25 on sales 100 gives 25.
-		if(this.isdisplayMarkup() == 0.0) {
+		if(this.isDisplayMarkup() == 0.0) {
 			this.retailMargin = this.totalRetailSales == 0.0 ? 0L : Math.round((this.totalRetailProfit / this.totalRetailSales) * 100); //get the % of profit per sales
 		} else {
 			double retailMarginForDisplayMarkup = this.totalRetailSales == 0.0 ? 0.0 : this.totalRetailProfit / this.totalRetailSales;
@@ -146,7 +146,7 @@ public class PlanPerformanceBonus extends Plan {
 	/**
 	 * Returns 1 for any nonzero setting and 0 otherwise, so callers can compare against 0.0.
 	 */
-	public double isdisplayMarkup() {
+	public double isDisplayMarkup() {
 		return this.displayMarkup != 0 ? 1 : this.displayMarkup;
 	}
 	

@@ -50,7 +50,7 @@ public class PlanPersonalIncome extends Plan {
 		this.setCategory(listing.getDefaultCategory());
 	}
 	
-	public double isdisplayMarkup() {
+	public double isDisplayMarkup() {
 		return this.displayMarkup != 0 ? 1 : this.displayMarkup;
 	}
 	
@@ -149,7 +149,7 @@ public class PlanPersonalIncome extends Plan {
 		// weightings sum to 1.
 		this.monthlyIncome = this.totalRetailProfit;
 		this.annualIncome = this.monthlyIncome * 12;
-		if(this.isdisplayMarkup() == 0.0) {
+		if(this.isDisplayMarkup() == 0.0) {
 			this.retailMargin = this.totalRetailSales == 0.0 ? 0L : Math.round((this.totalRetailProfit / this.totalRetailSales) * 100); //get the % of profit per sales
 		} else {
 			double retailMarginForDisplayMarkup = this.totalRetailSales == 0.0 ? 0.0 : this.totalRetailProfit / this.totalRetailSales;

@@ -93,7 +93,7 @@ public class BusinessIncomePanel extends Panel implements
 
             LinearLayout disclaimer = (LinearLayout) findViewById(R.id.disclaimer_text);
             TextView disclaimerLabel1 = (TextView) findViewById(R.id.disclaimer_text_label1);
-            TextView view = (TextView) findViewById(R.id.disclaimer_text_label2);
+            TextView disclaimerLabel2 = (TextView) findViewById(R.id.disclaimer_text_label2);
 
             // The disclaimer is only ever made visible here. For every other locale it keeps its
             // layout visibility, and an empty saved locale never matches.

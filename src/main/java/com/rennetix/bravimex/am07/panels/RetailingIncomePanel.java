@@ -77,7 +77,7 @@ public class RetailingIncomePanel extends Panel implements ClientSalesIOPane.Cli
 		// Home, next-stage and disclaimer views are looked up and used only off tablet; they are
 		// assumed to exist in the phone layout.
 		if (!onTablet()){
-			Button b = (Button) findViewById(R.id.home_button_home);
+			Button home = (Button) findViewById(R.id.home_button_home);
 			
 
 			HelpButton nextStage = (HelpButton) findViewById(R.id.home_button_next_stage);
@@ -85,17 +85,17 @@ public class RetailingIncomePanel extends Panel implements ClientSalesIOPane.Cli
 			nextStage.setTitle(ChangingTranslations.App_012);
 			
 			nextStage.setText(ChangingTranslations.App_012);
-			b.setText(ChangingTranslations.App_013);
+			home.setText(ChangingTranslations.App_013);
 			
 			LinearLayout disclaimerText = (LinearLayout) findViewById(R.id.disclaimer_text);
-			TextView disclaimertrl1 = (TextView) findViewById(R.id.disclaimer_text_label1);// disclaimer field shown only for UK
-			TextView disclaimertrl2 = (TextView) findViewById(R.id.disclaimer_text_label2);
+			TextView disclaimerLabel1 = (TextView) findViewById(R.id.disclaimer_text_label1);// disclaimer field shown only for UK
+			TextView disclaimerLabel2 = (TextView) findViewById(R.id.disclaimer_text_label2);
 
 			// The disclaimer is made visible only here; for any other locale it keeps whatever
 			// visibility the layout gives it.
 			if(countryLocale.equalsIgnoreCase("gb")) {
 				disclaimerText.setVisibility(View.VISIBLE);
-				disclaimertrl1.setText(ChangingTranslations.App_073);
+				disclaimerLabel1.setText(ChangingTranslations.App_073);
 			}
 			 
 		}

@@ -35,7 +35,7 @@ public class BusinessBonusPane extends LinearLayout {
 		mInflater.inflate(R.layout.pane_business_bonus, this);
 		// Labels are filled before ppbLabel is read, so the first suffix is added to the
 		// translated text.
-		SetText();
+		setText();
 		ppbLabel = (TextView) findViewById(R.id.bonus_personal_performance_label);
 		
 		personalPerformanceBonus = (CurrencyLabel) findViewById(R.id.bonus_personal_performance);
@@ -60,7 +60,7 @@ public class BusinessBonusPane extends LinearLayout {
 		// Starting at 0 appends " (0%)" and hides the congratulations label from the first draw.
 		updatePPBLabel(0);
 	}
-	private void SetText() {
+	private void setText() {
 		TextView bonusDifferentiallabel = (TextView) findViewById(R.id.bonus_differential_label);
 		bonusDifferentiallabel.setText(ChangingTranslations.App_034);
 		TextView bonusLeadershiplabel = (TextView) findViewById(R.id.bonus_leadership_label);

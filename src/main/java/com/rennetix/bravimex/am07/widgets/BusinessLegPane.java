@@ -43,8 +43,8 @@ public class BusinessLegPane extends LinearLayout {
 		}
 
 		// Unhide help arrow in first leg only among three legs
-		LegSlider btn = (LegSlider) findViewById(R.id.leg01);
-		btn.unhideHelpButton();
+		LegSlider firstLeg = (LegSlider) findViewById(R.id.leg01);
+		firstLeg.unhideHelpButton();
 	}
 	
 	private void setText() {

@@ -54,15 +54,15 @@ public class GraphPane extends RelativeLayout {
 	}
 	
 	/**
-	 * colors holds resource ids and must be at least as long as ddata; counts are truncated to
+	 * colors holds resource ids and must be at least as long as values; counts are truncated to
 	 * int. The chart is handed the growing list after each slice is added, so it ends up with all
 	 * slices.
 	 */
-	public void setPieData(double[] ddata, int[] colors, int maxValue) {
+	public void setPieData(double[] values, int[] colors, int maxValue) {
 		pieData = new ArrayList<PieSlice>();
-		for(int i=0; i<ddata.length; i++) {
+		for(int i=0; i<values.length; i++) {
 			PieSlice s = new PieSlice();
-			s.count = (int)ddata[i];
+			s.count = (int)values[i];
 			s.color = getResources().getColor(colors[i]);
 			pieData.add(s);
 			pieChart.setData(pieData, maxValue);

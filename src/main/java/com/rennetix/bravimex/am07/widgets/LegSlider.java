@@ -59,9 +59,9 @@ public class LegSlider extends RelativeLayout {
 		}
 	}
 	
-	public void setSliderStep(double key) {
+	public void setSliderStep(double step) {
 		// The fraction is truncated; a step of 0 makes round divide by zero and return 0.
-		this.step = (int)key;
+		this.step = (int)step;
 	}
 
 	public int getMax() {
@@ -97,8 +97,8 @@ public class LegSlider extends RelativeLayout {
 		}
 	}
 	
-	public void setPercent(double key) {
-		percentLabel.setText(GeneralHelper.getStringFromNumber(key));
+	public void setPercent(double percent) {
+		percentLabel.setText(GeneralHelper.getStringFromNumber(percent));
 	}
 
 	public void setDelegate(LegSliderDelegate delegate) {
@@ -117,7 +117,7 @@ public class LegSlider extends RelativeLayout {
 	public void unhideHelpButton() {
 		findViewById(R.id.leg_help);
 	}
-	public void setSalesWithTaxValue(double key, double pctTax) {
-		salesLabel.setValue(key*(1+pctTax));
+	public void setSalesWithTaxValue(double sales, double pctTax) {
+		salesLabel.setValue(sales*(1+pctTax));
 	}
 }

@@ -20,7 +20,7 @@ public class PeriodicIncomePane extends LinearLayout {
 	private CurrencyLabel monthlyIncome;
 	private CurrencyLabel yearlyIncome;
 
-	private HelpButton yiHelp;
+	private HelpButton yearlyIncomeHelp;
 	
 
 	public PeriodicIncomePane(Context context, AttributeSet attrs) {
@@ -42,18 +42,18 @@ public class PeriodicIncomePane extends LinearLayout {
 		setMonthlyIncome(20538.3);
 		setYearlyIncome(238373.6);
 
-		LinearLayout recieptLL = (LinearLayout) findViewById(R.id.final_label_background); 
+		LinearLayout finalLabelBackground = (LinearLayout) findViewById(R.id.final_label_background); 
 		// Tiling is applied only when the layout has this background view; its background must be
 		// a BitmapDrawable, or the cast throws.
-		if(recieptLL != null)
+		if(finalLabelBackground != null)
 		{
-			BitmapDrawable bmpD = (BitmapDrawable) recieptLL.getBackground();
-			bmpD.setTileModeX(Shader.TileMode.REPEAT);
+			BitmapDrawable background = (BitmapDrawable) finalLabelBackground.getBackground();
+			background.setTileModeX(Shader.TileMode.REPEAT);
 		}
 		
-		yiHelp = (HelpButton) findViewById(R.id.yearly_income_help);
+		yearlyIncomeHelp = (HelpButton) findViewById(R.id.yearly_income_help);
 		// The help button must exist in this layout, or this call throws.
-		yiHelp.setAltText(ChangingTranslations.App_018);
+		yearlyIncomeHelp.setAltText(ChangingTranslations.App_018);
 	}
 
 	

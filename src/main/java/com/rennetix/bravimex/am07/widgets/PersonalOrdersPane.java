@@ -27,7 +27,7 @@ public class PersonalOrdersPane extends LinearLayout {
 	private PersonalOrdersPaneDelegate delegate;
 	
 	public interface PersonalOrdersPaneDelegate {
-		void personalOrdersDidChange(double ammount);
+		void personalOrdersDidChange(double amount);
 	}
 	
 	public PersonalOrdersPane(Context context, AttributeSet inAttributes) {

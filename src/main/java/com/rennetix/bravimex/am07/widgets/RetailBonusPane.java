@@ -48,7 +48,7 @@ public class RetailBonusPane extends LinearLayout {
 	 * Replaces any earlier "(n%)" suffix, so repeated updates do not stack. The percentage notice
 	 * appears only from 25% up.
 	 */
-	private void updatePPBLabel(int discount) {
+	private void updatePPBLabel(int percentage) {
 		if (ppbLabel != null) {
 			String text = ppbLabel.getText().toString();
 			int idx = text.lastIndexOf(" (");
@@ -58,9 +58,9 @@ public class RetailBonusPane extends LinearLayout {
 				text = text.substring(0, idx);
 			}
 			
-			ppbLabel.setText(text + " (" + String.valueOf(discount) + "%)");
+			ppbLabel.setText(text + " (" + String.valueOf(percentage) + "%)");
 			findViewById(R.id.bonus_personal_performance_label_congratulations)
-				.setVisibility(discount < 25 ? View.INVISIBLE : View.VISIBLE);
+				.setVisibility(percentage < 25 ? View.INVISIBLE : View.VISIBLE);
 		}
 	}
 
