@@ -522,9 +522,9 @@ public class IncomeSimulatorActivity extends Activity implements
 		// Changes were made to the Retail plan.
 		PlanBusiness businessPlan = businessPanel.getIncomePlan();
 
-		// Each setter runs only when the value differs. The setters presumably notify observers,
-		// so an unconditional copy could bounce back through update() into the other plan and
-		// loop; comparing first stops the echo once both sides agree.
+		// Each setter runs only when the value differs. The setters notify observers, so an
+		// unconditional copy would bounce back through update() into the other plan and loop;
+		// comparing first stops the echo once both sides agree.
 		if (retailPlan.getCategory() != businessPlan.getCategory()) {
 			businessPlan.setCategory(retailPlan.getCategory());
 		}
